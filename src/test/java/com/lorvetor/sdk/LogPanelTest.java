@@ -26,13 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** J16: the debug log panel that the SDK config switches on at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPanelTest {
     @Test
-    public void j16_buttonPanelCopyClearCollapseBackAndDragHide() {
+    public void j16_buttonPanelCopyClearCollapseBackAndDragHide() throws InterruptedException {
         Activity a = SdkFlow.game();
         int base = windows(a).size(); // the activity's window and the button
         View button = windows(a).get(0); // added when the activity resumed, before its own window
@@ -40,6 +42,25 @@ public class LogPanelTest {
         SdkLog.log("hello panel");
         SdkLog.logWithTag("request", "http://h/sdk/x?name=a%20b");
         SdkLog.logWithTag("response", "{\"msg\":\"\\u0041\"}");
+        List<Throwable> errors = Collections.synchronizedList(new ArrayList<>());
+        Thread[] workers = new Thread[4];
+        for (int t = 0; t < workers.length; t++) {
+            final int n = t;
+            workers[t] = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 200; i++) {
+                        SdkLog.logWithTag("worker", n + "-" + i);
+                    }
+                } catch (Throwable e) {
+                    errors.add(e);
+                }
+            });
+            workers[t].start();
+        }
+        for (Thread w : workers) {
+            w.join();
+        }
+        assertEquals(Collections.emptyList(), errors);
         touch(button, MotionEvent.ACTION_DOWN, 10, 10);
         touch(button, MotionEvent.ACTION_UP, 10, 10);
         assertEquals(base + 1, windows(a).size());
@@ -48,6 +69,9 @@ public class LogPanelTest {
         assertTrue(text.contains("xwsdk: hello panel"));
         assertTrue(text.contains("request: http://h/sdk/x?name=a b"));
         assertTrue(text.contains("response: {\"msg\":\"A\"}"));
+        for (int i = 0; i < 800; i++) {
+            assertTrue("line kept from each thread", text.contains("worker: " + i / 200 + "-" + i % 200 + "\n"));
+        }
         find(panel, "复制").performClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().contains("hello panel"));

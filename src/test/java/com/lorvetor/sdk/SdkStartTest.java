@@ -50,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -252,7 +253,9 @@ public class SdkStartTest {
         assertEquals("com.lorvetor.game.MainActivity", shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
         SdkManager.setSDKConfig(new SDKConfig("{}"));
-        assertTrue(Robolectric.buildActivity(SplashActivity.class).create().get().isFinishing());
+        SplashActivity none = Robolectric.buildActivity(SplashActivity.class).create().get();
+        assertTrue(none.isFinishing());
+        assertTrue("super.onCreate ran", ReflectionHelpers.getField(none, "mCalled"));
     }
 
     @Test
@@ -288,6 +291,20 @@ public class SdkStartTest {
         answer(f, camera, PackageManager.PERMISSION_GRANTED);
         assertEquals(Arrays.asList("granted", "denied", "granted"), got);
         assertTrue(f.isFinishing());
+        // interrupted: empty results are no grant
+        PermissionActivity.checkAndRequestPermissions(a, camera, false, l);
+        PermissionActivity i = Robolectric.buildActivity(PermissionActivity.class, SdkFlow.nextStarted()).setup().get();
+        shadowOf(i).receiveResult(shadowOf(app).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        // forced, then granted in the settings before the retry
+        PermissionActivity.checkAndRequestPermissions(a, camera, true, l);
+        PermissionActivity s = Robolectric.buildActivity(PermissionActivity.class, SdkFlow.nextStarted()).setup().get();
+        answer(s, camera, PackageManager.PERMISSION_DENIED);
+        shadowOf(app).grantPermissions(camera);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList("granted", "denied", "granted", "denied", "granted"), got);
+        assertTrue(s.isFinishing());
+        // restored after the process was restarted, with no request pending
+        assertTrue(Robolectric.buildActivity(PermissionActivity.class).create(new Bundle()).get().isFinishing());
     }
 
     /** Answers the activity's pending permission request the way the system does. */

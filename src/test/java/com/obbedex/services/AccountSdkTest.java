@@ -20,10 +20,12 @@ import android.widget.TextView;
 import com.lorvetor.sdk.R;
 import com.lorvetor.sdk.TestSupport;
 import com.obbedex.services.core.MuMuContainerActivity;
+import com.obbedex.services.data.bean.LoginInfo;
 import com.obbedex.services.external.ExternalRepository;
 import com.obbedex.services.external.MuMuApi;
 import com.obbedex.services.external.MuMuGameEventType;
 import com.obbedex.services.external.hex.BindMobileFragment;
+import com.obbedex.services.external.hex.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,7 +149,7 @@ public class AccountSdkTest {
         assertEquals("/account/quick_signup", last(server.requests()));
     }
 
-    /** J20: bind type 2 binds, then changes, the logged-in account's mobile; the profile is reloaded and the page left. */
+    /** J20: bind type 2 binds, then changes, the logged-in account's mobile; the profile is reloaded and the page left, or its error shown. */
     @Test
     public void bindTypeTwoBindsThenChangesMobile() {
         String ticket = loginBySkip();
@@ -161,6 +163,14 @@ public class AccountSdkTest {
             assertEquals(op, requests.get(requests.size() - 2));
             assertEquals("/account/user/profile", last(requests));
         }
+        // the bind goes through but the profile reload is refused (the saved token has expired)
+        UserManager.getInstance().saveLoginInfo(new LoginInfo(UserManager.getInstance().getLoginInfo().uid, "expired"));
+        MuMuContainerActivity stale = screen(2, ticket, 0);
+        fill(stale);
+        View submit = stale.findViewById(R.id.mumu_sdk_input_button);
+        submit.performClick();
+        TestSupport.idleUntil(() -> "token invalid".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(submit.isEnabled());
     }
 
     @Test

@@ -15,6 +15,7 @@ public class SplashActivity extends Activity {
         // shows nothing.
         mSplashPlugin = PluginFactory.createSplashPlugin(getApplicationContext());
         if (null == mSplashPlugin){
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

@@ -4,9 +4,9 @@
  * and has copy, clear and collapse buttons. log() appends timestamped lines to one static buffer
  * and, while the panel is open, to the panel's text view. The panel replays the whole buffer each
  * time it opens. register() must be called with the Application so that each resumed activity gets
- * the button, and all views are torn down when a different activity resumes. View state lives in
- * static fields and changes on the main thread, with auto-hide timers posted on a main-looper
- * handler.
+ * the button, and all views are torn down when a different activity resumes or the one holding
+ * them is destroyed. View state lives in static fields and changes on the main thread, with
+ * auto-hide timers posted on a main-looper handler.
  */
 package com.lorvetor.sdk.helper;
 
@@ -69,7 +69,7 @@ public class LogPanel {
      * once it passes 50000 chars. Each newly opened panel replays it, the copy button copies it
      * whole, and the clear button resets it.
      */
-    private static final StringBuilder logBuffer = new StringBuilder("--- Log Panel Started ---\n");
+    private static final StringBuffer logBuffer = new StringBuffer("--- Log Panel Started ---\n");
     /**
      * The button window. While it is non-null, showFloatingIfNeeded adds no second button, and its
      * context supplies the activity whose window callback is restored.
@@ -186,7 +186,10 @@ public class LogPanel {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                // The windows were added through this activity, so they go with it.
+                if (currentActivity != null && currentActivity.get() == activity) {
+                    clearAll();
+                }
             }
         });
     }
@@ -208,23 +211,27 @@ public class LogPanel {
         String timestamp = DateFormat.format("MM-dd HH:mm:ss", new Date()).toString();
         String formattedMsg = String.format("[%s] %s: %s\n", timestamp, method, msg);
 
-        logBuffer.append(formattedMsg);
+        // Threads log at once, so the append and the trim are done under the buffer's lock.
+        synchronized (logBuffer) {
+            logBuffer.append(formattedMsg);
 
-        // Past 50000 chars the front is cut at the first newline at or after index 25000, so only
-        // whole lines are dropped. E.g. at 50040 chars with a newline at 25012, the first 25012
-        // chars go and the kept text starts with that newline. If no newline follows 25000,
-        // nothing is cut.
-        if (logBuffer.length() > 50000) {
-            int cut = logBuffer.indexOf("\n", 25000);
-            if (cut != -1) logBuffer.delete(0, cut);
+            // Past 50000 chars the front is cut at the first newline at or after index 25000, so
+            // only whole lines are dropped. E.g. at 50040 chars with a newline at 25012, the first
+            // 25012 chars go and the kept text starts with that newline. If no newline follows
+            // 25000, nothing is cut.
+            if (logBuffer.length() > 50000) {
+                int cut = logBuffer.indexOf("\n", 25000);
+                if (cut != -1) logBuffer.delete(0, cut);
+            }
         }
 
         // Text views must be changed on the main thread, so calls from other threads post the
         // append through the panel view. With no panel open, the line stays only in the buffer and
         // shows up when the panel next opens.
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            if (panelView != null) {
-                panelView.post(() -> appendToPanel(formattedMsg, true));
+            View panel = panelView;
+            if (panel != null) {
+                panel.post(() -> appendToPanel(formattedMsg, true));
             }
         } else {
             // The true flag makes the follow-up scroll to the bottom smooth.
@@ -236,8 +243,8 @@ public class LogPanel {
      * 清空所有视图
      */
     static void clearAll() {
-        // Called when another activity resumes; it leaves logBuffer and floatingEnabled untouched,
-        // so only the views are reset.
+        // Called when another activity resumes or the current one is destroyed; it leaves
+        // logBuffer and floatingEnabled untouched, so only the views are reset.
         removeAllViews();
     }
 
@@ -285,12 +292,13 @@ public class LogPanel {
         panelShowing = false;
         floatButton = null;
         panelView = null;
+        // Removed while the window manager is still set.
+        removeTipView();
         // Dropped so the next showFloatingButton takes a window manager from the newly resumed
         // activity.
         windowManager = null;
         cancelPendingHide();
         autoHideScheduled = false;
-        removeTipView();
     }
 
     /**
@@ -416,6 +424,8 @@ public class LogPanel {
         background.setColor(Color.parseColor("#FF1A1F29"));
         background.setCornerRadius(dpToPx(activity, 16));
         panel.setBackground(background);
+        // Clickable, so taps on the card itself do not reach the root and close the panel.
+        panel.setClickable(true);
 
         int screenWidth = screenWidth(activity);
         int screenHeight = screenHeight(activity);

@@ -48,7 +48,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     private static OnPermissionListener sOnPermissionListener;
 
     /**
-     * Drives the delayed retry after a forced denial. The message contents are ignored.
+     * Drives the delayed retry after a forced denial. The message contents are ignored, and a
+     * pending retry is dropped when the activity is destroyed.
      */
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
 
@@ -118,7 +119,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
         List<String> permissions = getNotGrantedPermissions(this, sPermissions);
         if (permissions.size() > 0) {//正在申请权限
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]), REQUEST_PERMISSION_CODE);
-        } else {//无需申请权限，清空静态引用并关闭页面
+        } else {//无需申请权限，通知已授权，清空静态引用并关闭页面
+            sOnPermissionListener.onPermissionGranted();
             sPermissions = null;
             sOnPermissionListener = null;
             finish();
@@ -128,7 +130,19 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // Restored after the process was killed: the static request is gone, so there is nothing
+        // to ask for.
+        if (sPermissions == null) {
+            finish();
+            return;
+        }
         requestPermissions();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @SuppressLint("NewApi")
@@ -136,8 +150,8 @@ public class PermissionActivity extends Activity implements ActivityCompat.OnReq
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A request code other than REQUEST_PERMISSION_CODE makes the result count as not granted,
-        // whatever grantResults holds.
-        boolean isAllGrant = requestCode == REQUEST_PERMISSION_CODE;
+        // whatever grantResults holds, and so do the empty results of an interrupted request.
+        boolean isAllGrant = requestCode == REQUEST_PERMISSION_CODE && grantResults.length > 0;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
                 isAllGrant = false;

@@ -91,8 +91,8 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
             return;
         }
 
-        // Loading starts before the request. Only the outer onError stops it; success leaves the
-        // page instead.
+        // Loading starts before the request. Either onError stops it; success leaves the page
+        // instead.
         submitButton.startLoading();
         boolean bindMobileFlag = false;
         UserAccount userAccount = UserManager.getInstance().getAccount(UserManager.getInstance().getCurrentUid());
@@ -119,6 +119,8 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
                         returnToPreviousPage();
                     }
                     public void onError(int eid, String msg) {
+                        BindMobileFragment.this.submitButton.stopLoading();
+                        ToastUtil.show(BindMobileFragment.this.getActivity(), msg);
                     }
                 });
                 // Tracked right after the profile request is sent, not after it returns.
