@@ -19,9 +19,9 @@ import com.lorvetor.sdk.util.PreferencesInitializer;
 import java.util.ArrayList;
 import java.util.List;
 
-import xw.android.support.annotation.Nullable;
-import xw.android.support.v4.app.ActivityCompat;
-import xw.android.support.v4.content.ContextCompat;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 /**
  * The request is passed to this activity through static fields, not the Intent, so only one
