@@ -30,11 +30,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** J16: the debug log panel that the SDK config switches on at start. */
+/** The debug log panel that the SDK config switches on at start. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPanelTest {
     @Test
-    public void j16_buttonPanelCopyClearCollapseBackAndDragHide() throws InterruptedException {
+    public void buttonPanelCopyClearCollapseBackAndDragHide() throws InterruptedException {
         Activity a = SdkFlow.game();
         int base = windows(a).size(); // the activity's window and the button
         View button = windows(a).get(0); // added when the activity resumed, before its own window

@@ -45,7 +45,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** J3–J5, J7, J9–J11: the jobs that go through the account SDK's screens and the stand-in server. */
+/** The jobs that go through the account SDK's screens and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkAccountTest {
     private final List<String> got = Collections.synchronizedList(new ArrayList<>());
@@ -74,7 +74,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j3_loginBindsPhoneThenVerifiesAtSdkServer() {
+    public void loginBindsPhoneThenVerifiesAtSdkServer() {
         UserInfo user = SdkFlow.login(SdkFlow.game(), true);
         assertTrue(TestSupport.server().requests().contains("/account/bind_by_ticket"));
         assertEquals(TestSupport.server().lastFields("/sdk/user/verify").get("user_id"), user.getUid());
@@ -84,7 +84,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j3_loginCancelledNotInitializedNullArguments() {
+    public void loginCancelledNotInitializedNullArguments() {
         Activity game = SdkFlow.game();
         OnLoginListener l = new OnLoginListener() {
             public void onLoginSuccess(UserInfo userInfo) {
@@ -108,7 +108,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j4_logoutClearsBothSdks() {
+    public void logoutClearsBothSdks() {
         Activity game = SdkFlow.game();
         SdkFlow.login(game, false);
         XwSDK.setOnSdkLogoutListener(msg -> got.add("listener"));
@@ -125,7 +125,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j5_roleReportsReachAccountServer() throws Exception {
+    public void roleReportsReachAccountServer() throws Exception {
         SdkFlow.login(SdkFlow.game(), false);
         RoleInfo role = new RoleInfo();
         role.setServerId("s1");
@@ -158,7 +158,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j5_roleReportsNeedLogin() {
+    public void roleReportsNeedLogin() {
         XwSDK.onEnterGame(new RoleInfo());
         assertToast(Messages.Tips.ROLE_NOT_LOGIN);
         ShadowToast.reset();
@@ -179,7 +179,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j7_payCreatesOrderThenChannelBilling() throws Exception {
+    public void payCreatesOrderThenChannelBilling() throws Exception {
         Activity game = SdkFlow.game();
         UserInfo user = SdkFlow.login(game, false);
         PayInfo order = order("o1", 600);
@@ -202,7 +202,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j7_payFailures() {
+    public void payFailures() {
         Activity game = SdkFlow.game();
         XwSDK.pay(game, order("o1", 1), payListener);
         assertToast(Messages.Tips.PAY_NOT_LOGIN);
@@ -222,7 +222,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j9_switchAccountLogsInAnotherUser() {
+    public void switchAccountLogsInAnotherUser() {
         Activity game = SdkFlow.game();
         XwSDK.switchAccount(game);
         assertToast(Messages.Tips.SWITCH_ACCOUNT_NOT_LOGIN);
@@ -245,7 +245,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j10_deleteAccountReachesPlugin() {
+    public void deleteAccountReachesPlugin() {
         Activity game = SdkFlow.game();
         XwSDK.deleteAccount(game);
         assertToast(Messages.Tips.DELETE_ACCOUNT_NOT_LOGIN);
@@ -263,7 +263,7 @@ public class SdkAccountTest {
     }
 
     @Test
-    public void j11_exitConfirmFinishesAndKills() {
+    public void exitConfirmFinishesAndKills() {
         Activity game = SdkFlow.game();
         SdkFlow.login(game, false);
         OnExitListener l = () -> got.add("exit");

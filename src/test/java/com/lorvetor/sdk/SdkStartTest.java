@@ -59,7 +59,7 @@ import java.util.Collections;
 import java.util.Hashtable;
 import java.util.List;
 
-/** J1, J2, J6, J8, J12–J15, J17: the SDK jobs that need no login. */
+/** The SDK jobs that need no login. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
     private static final String PERMISSION_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
@@ -71,7 +71,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j1_startFromManifestThenFromGameApplication() throws Exception {
+    public void startFromManifestThenFromGameApplication() throws Exception {
         assertTrue(app instanceof XwApplication);
         assertTrue(SdkManager.isInitialized());
         SDKConfig config = XwSDK.getSDKConfig();
@@ -97,7 +97,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j2_privacyDialogAgree() {
+    public void privacyDialogAgree() {
         SdkManager.setSdkPlugin(new MuMuSDKPlugin(app) {
             public void onAgreePrivacy() {
                 got.add("agree");
@@ -133,7 +133,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j2_privacyDisagreeAndBeforeInit() {
+    public void privacyDisagreeAndBeforeInit() {
         Activity a = SdkFlow.game();
         List<Boolean> results = new ArrayList<>();
         XwSDK.showPrivacyDialog(a, results::add);
@@ -151,7 +151,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j6_ageTipFetchedOnceThenReused() {
+    public void ageTipFetchedOnceThenReused() {
         int before = configRequests();
         XwSDK.onResume(SdkFlow.game());
         XwSDK.onGameEvent(2, new Bundle());
@@ -173,7 +173,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j8_function802ByIntAndString() throws Exception {
+    public void function802ByIntAndString() throws Exception {
         TestSupport.server();
         OnFunctionListener l = (ok, msg, data) -> got.add(ok + "|" + msg + "|" + data);
         XwSDK.function(802, new Hashtable<>(), l);
@@ -186,7 +186,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j8_unknownCodeAndBeforeInit() {
+    public void functionUnknownCodeAndBeforeInit() {
         OnFunctionListener l = (ok, msg, data) -> got.add(ok + "|" + msg + "|" + data);
         XwSDK.function(999, null, l);
         XwSDK.function("abc", null, l);
@@ -197,7 +197,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j12_lifecycleReachesPlugin() throws Exception {
+    public void lifecycleReachesPlugin() throws Exception {
         Activity a = SdkFlow.game();
         XwSDK.onCreate(a);
         assertSame(a, SdkManager.getCurrentActivity());
@@ -229,7 +229,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j13_rewardAdChecks() {
+    public void rewardAdChecks() {
         Activity a = SdkFlow.game();
         OnRewardVideoAdListener l = (code, msg, extra) -> got.add(code + msg);
         XwAdSDK.showRewardAd(a, 0, l);
@@ -244,7 +244,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j14_splashOpensGameActivity() throws Exception {
+    public void splashOpensGameActivity() throws Exception {
         // create() only: a visible activity gets the log panel's animated button, whose idling moves the clock
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).create().get();
         assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0) instanceof ImageView);
@@ -259,7 +259,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j15_runtimePermissions() {
+    public void runtimePermissions() {
         Activity a = SdkFlow.game();
         String[] camera = {Manifest.permission.CAMERA};
         OnPermissionListener l = new OnPermissionListener() {
@@ -316,7 +316,7 @@ public class SdkStartTest {
     }
 
     @Test
-    public void j17_configurationChangeWithoutProxy() {
+    public void configurationChangeWithoutProxy() {
         assertEquals("", XwSDK.getSDKConfig().getProxyApplicationClass());
         assertNull(PluginFactory.createProxyApplication(app));
         app.registerComponentCallbacks(new ComponentCallbacks() {

@@ -115,7 +115,7 @@ public class AccountSdkTest {
         return requests.get(requests.size() - 1);
     }
 
-    /** J18: quick sign-up, bind with the SMS code, user-id screen, login callback with uid and token. */
+    /** Quick sign-up, bind with the SMS code, user-id screen, login callback with uid and token. */
     @Test
     public void loginBindsMobileAndAnswersUidAndToken() {
         boolean[] showing = new boolean[1];
@@ -135,7 +135,7 @@ public class AccountSdkTest {
         assertEquals(phone, server.lastFields("/account/bind_by_ticket").get("mobile"));
     }
 
-    /** J19: the pre-release switch (read with a null context too) moves account requests; the channel goes along. */
+    /** The pre-release switch (read with a null context too) moves account requests; the channel goes along. */
     @Test
     public void preReleaseSwitchMovesAccountRequests() {
         MuMuApi.setYofunChannel(app, "ch7");
@@ -149,7 +149,7 @@ public class AccountSdkTest {
         assertEquals("/account/quick_signup", last(server.requests()));
     }
 
-    /** J20: bind type 2 binds, then changes, the logged-in account's mobile; the profile is reloaded and the page left, or its error shown. */
+    /** Bind type 2 binds, then changes, the logged-in account's mobile; the profile is reloaded and the page left, or its error shown. */
     @Test
     public void bindTypeTwoBindsThenChangesMobile() {
         String ticket = loginBySkip();
