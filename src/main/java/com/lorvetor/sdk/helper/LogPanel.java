@@ -114,7 +114,7 @@ public class LogPanel {
      * is rewritten only when this changes, and it is read on release to decide whether to hide the
      * button.
      */
-    private static boolean overlappingPanel = false;
+    private static boolean overlappingTip = false;
     /**
      * Held weakly so a finished activity can still be collected; compared on resume to detect a
      * switch to another activity.
@@ -544,13 +544,13 @@ public class LogPanel {
         // TYPE_APPLICATION ties the window to the activity. FLAG_NOT_FOCUSABLE keeps key focus on
         // the activity window, which is why Back is caught through the hooked window callback
         // instead.
-        WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
-        wm.type = WindowManager.LayoutParams.TYPE_APPLICATION;
-        wm.format = PixelFormat.TRANSLUCENT;
-        wm.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
-        wm.width = WindowManager.LayoutParams.MATCH_PARENT;
-        wm.height = WindowManager.LayoutParams.MATCH_PARENT;
-        wm.gravity = Gravity.CENTER;
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.type = WindowManager.LayoutParams.TYPE_APPLICATION;
+        lp.format = PixelFormat.TRANSLUCENT;
+        lp.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.gravity = Gravity.CENTER;
         // Must be assigned before the replay below, because appendToPanel looks the text view up
         // through panelView.
         panelView = fullScreen;
@@ -562,7 +562,7 @@ public class LogPanel {
             appendToPanel(logBuffer.toString(), false);
         }
         try {
-            windowManager.addView(panelView, wm);
+            windowManager.addView(panelView, lp);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -868,10 +868,9 @@ public class LogPanel {
 
     /**
      * Appends to the open panel and, once layout has grown the text, scrolls to the end only if
-     * the reader was already at the bottom. clearTip is passed straight through as the
-     * smooth-scroll flag.
+     * the reader was already at the bottom, smoothly when smoothScroll is true.
      */
-    private static void appendToPanel(String formattedMsg, boolean clearTip) {
+    private static void appendToPanel(String formattedMsg, boolean smoothScroll) {
         // With no panel open the call does nothing; the text is still in logBuffer.
         if (null == panelView) return;
         LogTextView logText = panelView.findViewWithTag("LOG_TEXT_VIEW");
@@ -881,7 +880,7 @@ public class LogPanel {
             if (parent instanceof ObservableScrollView) {
                 ObservableScrollView scroll = (ObservableScrollView) parent;
                 if (!scroll.isAtBottom()) return;
-                scroll.scrollToBottom(clearTip);
+                scroll.scrollToBottom(smoothScroll);
             }
         });
     }
@@ -960,7 +959,7 @@ public class LogPanel {
 
         // Movement under 6 dp counts as a tap, so small finger jitter still opens the panel; e.g.
         // at density 3 the threshold is 18 px.
-        final int dragThreshold = dpToPixels(activity, 6);
+        final int dragThreshold = dpToPx(activity, 6);
         button.setOnTouchListener(new View.OnTouchListener() {
             private float downX, downY;
             private boolean dragged = false;
@@ -987,7 +986,7 @@ public class LogPanel {
                         if (!dragged && (dx > dragThreshold || dy > dragThreshold)) {
                             dragged = true;
                             showTip(activity, false);
-                            overlappingPanel = false;
+                            overlappingTip = false;
                         }
                         if (dragged) {
                             // Moves by the delta since the last event and then resets the origin,
@@ -997,10 +996,10 @@ public class LogPanel {
                             downX = e.getRawX();
                             downY = e.getRawY();
 
-                            boolean overlapping = isOverlappingPanel(v);
-                            if (overlapping != overlappingPanel) {
-                                overlappingPanel = overlapping;
-                                updateTipText(overlappingPanel);
+                            boolean overlapping = isOverlappingTip(v);
+                            if (overlapping != overlappingTip) {
+                                overlappingTip = overlapping;
+                                updateTipText(overlappingTip);
                             }
                         }
                         return true;
@@ -1011,8 +1010,8 @@ public class LogPanel {
                         // toggles the panel. Any other drag settles it at the nearest edge and
                         // queues the auto-hide.
                         removeTipView();
-                        boolean wasOverlapping = overlappingPanel;
-                        overlappingPanel = false;
+                        boolean wasOverlapping = overlappingTip;
+                        overlappingTip = false;
                         if (dragged && wasOverlapping) {
                             hideFloatingButton();
                         } else if (!dragged) {
@@ -1047,7 +1046,7 @@ public class LogPanel {
         // Starts in the top-right corner, 100 dp down; e.g. at width 1080 and size 150 px, x =
         // 930.
         lp.x = screenWidth(activity) - size;
-        lp.y = dpToPixels(activity, 100);
+        lp.y = dpToPx(activity, 100);
 
         floatButton = button;
         try {
@@ -1064,7 +1063,7 @@ public class LogPanel {
      * True when the button's on-screen rectangle intersects the prompt's, i.e. the button is over
      * the drop target; with no prompt shown it is always false.
      */
-    private static boolean isOverlappingPanel(View draggedView) {
+    private static boolean isOverlappingTip(View draggedView) {
         if (tipView == null || draggedView == null) return false;
         int[] btn = new int[2];
         int[] tip = new int[2];
@@ -1142,25 +1141,23 @@ public class LogPanel {
     /**
      * 延时自动收起悬浮球
      */
-    private static void scheduleAutoHide(View floatButton) {
+    private static void scheduleAutoHide(View button) {
         // Replaces any queued task and, after 2000 ms, tucks the button unless a touch, a teardown
         // or the open panel has intervened.
         cancelPendingHide();
         autoHideScheduled = true;
-        Runnable hideTask = new Runnable() {
+        pendingHide = new Runnable() {
             @Override
             public void run() {
-                // The parameter shadows the static field, so the task tucks the view it was
-                // scheduled for. The flags are reset whatever happens, so the next schedule starts
-                // clean.
-                if (autoHideScheduled && null != floatButton && !panelShowing) {
-                    tuckToEdge(floatButton);
+                // The task tucks the view it was scheduled for. The flags are reset whatever
+                // happens, so the next schedule starts clean.
+                if (autoHideScheduled && null != button && !panelShowing) {
+                    tuckToEdge(button);
                 }
                 pendingHide = null;
                 autoHideScheduled = false;
             }
         };
-        pendingHide = hideTask;
         mainHandler.postDelayed(pendingHide, 2000);
     }
 
@@ -1226,7 +1223,7 @@ public class LogPanel {
         params.width = WindowManager.LayoutParams.WRAP_CONTENT;
         params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // Anchored at the bottom center and raised 20 dp; this rectangle is the drop target that
-        // isOverlappingPanel checks.
+        // isOverlappingTip checks.
         params.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         params.y = dpToPx(activity, 20);
         try {
@@ -1261,12 +1258,6 @@ public class LogPanel {
         }
     }
 
-    private static int dpToPixels(Context context, float dp) {
-        // Rounds to nearest by adding 0.5 before truncating; e.g. 50 dp at density 2.625 is 131.25
-        // + 0.5, which becomes 131.
-        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-    }
-
     private static int screenWidth(Context context) {
         return context.getResources().getDisplayMetrics().widthPixels;
     }
@@ -1276,7 +1267,8 @@ public class LogPanel {
     }
 
     private static int dpToPx(Context context, float dp) {
-        // Same rounding as dpToPixels; e.g. 16 dp at density 3 gives 48.
+        // Rounds to nearest by adding 0.5 before truncating; e.g. 50 dp at density 2.625 is 131.25
+        // + 0.5, which becomes 131.
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
