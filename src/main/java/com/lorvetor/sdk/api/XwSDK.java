@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorvetor.sdk.bridge.SDKConfig;
-import com.lorvetor.sdk.bridge.UserInfo;
 import com.lorvetor.sdk.config.PrivacyConfig;
 import com.lorvetor.sdk.core.FunctionRouter;
 import com.lorvetor.sdk.core.MainThreadRunner;
@@ -197,7 +196,7 @@ public class XwSDK {
         MainThreadRunner.post(new Runnable() {
             public void run() {
                 // User info is cleared on the main thread before the delegate's logout runs.
-                SdkManager.setUserInfo((UserInfo)null);
+                SdkManager.setUserInfo(null);
                 SdkManager.setCurrentActivity(activity);
                 SdkManager.getSdkDelegate().logout(activity);
                 if (onSdkLogoutListener != null) {
@@ -231,7 +230,7 @@ public class XwSDK {
         // No listener is called here; only the deprecated overload calls one back.
         MainThreadRunner.post(new Runnable() {
             public void run() {
-                SdkManager.setUserInfo((UserInfo)null);
+                SdkManager.setUserInfo(null);
                 SdkManager.setCurrentActivity(activity);
                 SdkManager.getSdkDelegate().logout(activity);
             }
@@ -402,19 +401,15 @@ public class XwSDK {
         // The caller's PayInfo is changed in place. Any server pay data it carried is replaced by
         // an empty string before the order is handed on.
         payParams.setServerPayData("");
-        final OnPayListener _onSdkPayListener = onPayListener;
-        final PayInfo payInfo = payParams;
         // The work runs later on the main thread against the same PayInfo object. Changes the
         // caller makes to it after pay() returns are what PayManager sees.
         MainThreadRunner.post(new Runnable() {
             public void run() {
-                payInfo.getOrderId();
-                payInfo.getPrice();
                 SdkManager.setCurrentActivity(activity);
                 // The listener is registered before PayManager.pay starts, so a result delivered
                 // during that call already finds it. Each call replaces the previous pay listener.
-                SdkManager.setPayListener(_onSdkPayListener);
-                PayManager.getInstance().pay(activity, payInfo);
+                SdkManager.setPayListener(onPayListener);
+                PayManager.getInstance().pay(activity, payParams);
             }
         });
     }
@@ -699,16 +694,16 @@ public class XwSDK {
 
     /**
      * 游戏设置账号切换的监听接口。
-     * @param onAccountSwithListener 账号切换的监听对象。
+     * @param onAccountSwitchListener 账号切换的监听对象。
      */
-    public static void setOnAccountSwitchListener(final OnAccountSwitchListener onAccountSwithListener) {
+    public static void setOnAccountSwitchListener(final OnAccountSwitchListener onAccountSwitchListener) {
         SdkLog.logStackTrace();
         // Stored at once, even before initialization. The delegate is told later on the main
         // thread.
-        SdkManager.setAccountSwitchListener(onAccountSwithListener);
+        SdkManager.setAccountSwitchListener(onAccountSwitchListener);
         MainThreadRunner.post(new Runnable() {
             public void run() {
-                SdkManager.getSdkDelegate().onSetAccountSwitchListener(onAccountSwithListener);
+                SdkManager.getSdkDelegate().onSetAccountSwitchListener(onAccountSwitchListener);
             }
         });
     }
@@ -724,10 +719,9 @@ public class XwSDK {
             SdkLog.logWithTag("xwsdk", "XwSDK.isSwitchAccountSupport->notAppProcess.");
             return false;
         }
-        boolean result = false;
         if (!SdkManager.isInitialized()) {
             ErrorHandler.handle(Messages.Tips.NOT_INITIALIZED);
-            return result;
+            return false;
         }
         if (activity == null) {
             throw new IllegalArgumentException("activity参数不能为null.");
@@ -735,8 +729,7 @@ public class XwSDK {
         SdkLog.log("XwSDK.isSwitchAccountSupport. activity=" + activity);
         // Queried synchronously on the calling thread, not posted. The result is false for another
         // process or before initialization. A null activity throws only after those checks.
-        result = SdkManager.getSdkDelegate().isSwitchAccountSupport(activity);
-        return result;
+        return SdkManager.getSdkDelegate().isSwitchAccountSupport(activity);
     }
 
     /**
@@ -766,10 +759,9 @@ public class XwSDK {
             SdkLog.logWithTag("xwsdk", "XwSDK.isDeleteAccountSupport->notAppProcess.");
             return false;
         }
-        boolean result = false;
         if (!SdkManager.isInitialized()) {
             ErrorHandler.handle(Messages.Tips.NOT_INITIALIZED);
-            return result;
+            return false;
         }
         if (activity == null) {
             throw new IllegalArgumentException("activity参数不能为null.");
@@ -777,8 +769,7 @@ public class XwSDK {
         SdkLog.log("XwSDK.isDeleteAccountSupport. activity=" + activity);
         // Queried synchronously on the calling thread, with the same fallbacks as
         // isSwitchAccountSupport.
-        result = SdkManager.getSdkDelegate().isDeleteAccountSupport(activity);
-        return result;
+        return SdkManager.getSdkDelegate().isDeleteAccountSupport(activity);
     }
 
     /**
