@@ -258,7 +258,7 @@ public class MuMuSDKPlugin extends AbsSDKPlugin {
                                     .content(mAgeTip)
                                     .contentGravity(Gravity.LEFT)
                                     .confirmText("确认")
-                                    .confirmTextSize((float) 16)
+                                    .confirmTextSize(16)
                                     .create()
                                     .show();
                         }
@@ -295,7 +295,7 @@ public class MuMuSDKPlugin extends AbsSDKPlugin {
                                                         .content(mAgeTip)
                                                         .contentGravity(Gravity.LEFT)
                                                         .confirmText("确认")
-                                                        .confirmTextSize((float) 16)
+                                                        .confirmTextSize(16)
                                                         .create()
                                                         .show();
                                             }

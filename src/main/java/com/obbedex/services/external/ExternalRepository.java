@@ -42,16 +42,16 @@ public class ExternalRepository {
         boolean isUsing = false;
         try {
             if (ctx == null) {
-                DebugLog.log(new Object[]{"isUsingPreReleaseService :context == null"});
+                DebugLog.log("isUsingPreReleaseService :context == null");
                 ctx = MuMuApiImpl.getApplication();
             } else {
-                DebugLog.log(new Object[]{"isUsingPreReleaseService :context != null"});
+                DebugLog.log("isUsingPreReleaseService :context != null");
             }
 
             isUsing = ctx.getSharedPreferences(SETTING_FILE, Context.MODE_PRIVATE).getBoolean(SETTING_PRE_RELEASE_SERVICE, false);
-            DebugLog.log(new Object[]{"isUsingPreReleaseService return :" +  isUsing});
+            DebugLog.log("isUsingPreReleaseService return :" +  isUsing);
         } catch (Exception ex) {
-            DebugLog.error(new Object[]{"isUsingPreReleaseService:" +  ex.getMessage()});
+            DebugLog.error("isUsingPreReleaseService:" +  ex.getMessage());
             isUsing = false;
         }
 
@@ -66,9 +66,9 @@ public class ExternalRepository {
         try {
             ctx.getSharedPreferences(SETTING_FILE, Context.MODE_PRIVATE).edit()
                     .putBoolean(SETTING_PRE_RELEASE_SERVICE, flag).apply();
-            DebugLog.log(new Object[]{"setPreReleaseServiceEnable:  flag = " +  flag});
+            DebugLog.log("setPreReleaseServiceEnable:  flag = " +  flag);
         } catch (Exception ex) {
-            DebugLog.error(new Object[]{"setPreReleaseServiceEnable:" +  ex.getMessage()});
+            DebugLog.error("setPreReleaseServiceEnable:" +  ex.getMessage());
         }
     }
 }

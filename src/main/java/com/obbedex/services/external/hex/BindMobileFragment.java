@@ -57,13 +57,12 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
         int uid = result.uid;
         if (bindType == 4 && isBind && argUid != 0 && uid != 0 && argUid != uid) {
             Analytics.logEvent("login_wechat_success");
-            final BindMobileFragment frg = this;
             // verifyWechatLogin is posted to the UI thread and then starts its own thread. The
             // phone argument becomes that thread's nick name.
             mAc.runOnUiThread(new Runnable() {
                 public void run() {
-                frg.verifyWechatLogin(result, phone);
-            }
+                    verifyWechatLogin(result, phone);
+                }
             });
         } else {
             UserIdFragment fragment = new UserIdFragment();
@@ -343,8 +342,8 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
         // For bindType 2, the title and hint depend on whether the current account already has a
         // mobile.
         if (bindType == 2) {
-            UserAccount userInfo = UserManager.getInstance().getAccount(UserManager.getInstance().getCurrentUid());
-            if (userInfo != null && userInfo.isBindMobile()) {
+            UserAccount account = UserManager.getInstance().getAccount(UserManager.getInstance().getCurrentUid());
+            if (account != null && account.isBindMobile()) {
                 titleText = ResourceUtil.getId("string", "mumu_sdk_user_center_change_bind_phone");
                 edittextHint = ResourceUtil.getId("string", "mumu_sdk_user_center_after_identify_change_phone_hint");
             } else {
@@ -384,7 +383,7 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
         boolean relayoutOnFocus = DeviceCompat.needsRelayoutOnFocus();
         if (relayoutOnFocus) {
             phoneInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View theView, boolean z) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     phoneInput.requestLayout();
                 }
             });
@@ -403,7 +402,7 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
         });
         if (relayoutOnFocus) {
             captchaInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-                public void onFocusChange(View theView, boolean z) {
+                public void onFocusChange(View v, boolean hasFocus) {
                     captchaInput.requestLayout();
                 }
             });
@@ -419,7 +418,7 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
                 ResourceUtil.getId("id", "mumu_sdk_input_button"));
         submitButton.setText(ResourceUtil.getId("string", "mumu_sdk_user_center_bind"));
         // Only bindType 2 hides the skip option; for every other type it is shown and clickable.
-        boolean withhold = (bindType == 2);
+        boolean hideWithhold = (bindType == 2);
         submitButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 submitPhoneBind();
@@ -428,7 +427,7 @@ public class BindMobileFragment extends BaseAccountFragment implements FragmentB
         TextView withholdTv = (TextView) view.findViewById(
                 ResourceUtil.getId("id", "mumu_sdk_sign_option"));
         withholdTv.setText(ResourceUtil.getId("string", "mumu_sdk_login_bind_withhold"));
-        if (withhold) {
+        if (hideWithhold) {
             withholdTv.setVisibility(View.GONE);
         } else {
             withholdTv.setOnClickListener(new View.OnClickListener() {
