@@ -21,7 +21,7 @@ public class SplashActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
 
-        mSplashPlugin.showSplash(SplashActivity.this);
+        mSplashPlugin.showSplash(this);
 
 
     }

@@ -16,7 +16,6 @@ class WechatLoginThread extends Thread {
     }
 
     public void run() {
-        super.run();
         new WechatLoginCallback(this, fragment.mAc).onFinish(loginResult);
     }
 }
